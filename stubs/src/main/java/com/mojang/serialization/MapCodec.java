@@ -1,0 +1,16 @@
+// Stand-in for DataFixerUpper's MapCodec: keeps the factory that rebuilds a value from its properties.
+package com.mojang.serialization;
+
+import java.util.function.Function;
+
+public final class MapCodec<A> {
+    private final Function<?, A> factory;
+
+    public MapCodec(Function<?, A> factory) {
+        this.factory = factory;
+    }
+
+    public Function<?, A> factory() {
+        return factory;
+    }
+}

@@ -1,0 +1,29 @@
+// Stand-in for Minecraft's UseOnContext: who used an item on which block.
+package net.minecraft.world.item.context;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.BlockHitResult;
+
+public class UseOnContext {
+    private final Player player;
+    private final BlockHitResult hitResult;
+
+    public UseOnContext(Player player, BlockHitResult hitResult) {
+        this.player = player;
+        this.hitResult = hitResult;
+    }
+
+    public Player getPlayer() {
+        return player;
+    }
+
+    public Level getLevel() {
+        return player.level();
+    }
+
+    public BlockPos getClickedPos() {
+        return hitResult.getBlockPos();
+    }
+}
