@@ -285,7 +285,7 @@ public final class Launcher {
         if (offhand) {
             inventory.offhand = stack;
         } else {
-            inventory.items[inventory.selected] = stack;
+            inventory.setItem(inventory.selected, stack);
         }
         System.out.println((offhand ? "off hand: " : "main hand: ") + stack + (before.isEmpty() ? "" : "; put away " + before));
     }
@@ -336,15 +336,13 @@ public final class Launcher {
         button.onPress();
     }
 
-    /** Each character is a key press, then the typed character, as the keyboard sends them; the first text field is clicked first. */
+    /** Each character is a key press, then the typed character, as the keyboard sends them. */
     private void type(String text) {
         Screen screen = screen();
         if (text.isEmpty()) {
             throw new Problem("usage: " + USAGES.get("type"));
         }
-        if (screen.children().stream().noneMatch(AbstractWidget::isFocused)) {
-            screen.children().stream().filter(EditBox.class::isInstance).findFirst().ifPresent(screen::setFocused);
-        }
+        clickTextField(screen);
         for (char c : text.toCharArray()) {
             if (Minecraft.getInstance().screen != screen) {
                 break;
@@ -357,9 +355,17 @@ public final class Launcher {
         System.out.println("typed " + text + (Minecraft.getInstance().screen == screen ? "" : "; the screen closed"));
     }
 
+    /** With no widget focused, clicks into the screen's first text field. */
+    private static void clickTextField(Screen screen) {
+        if (screen.children().stream().noneMatch(AbstractWidget::isFocused)) {
+            screen.children().stream().filter(EditBox.class::isInstance).findFirst().ifPresent(screen::setFocused);
+        }
+    }
+
     private void erase(String[] args) {
         Screen screen = screen();
         int times = count(args[1], 1);
+        clickTextField(screen);
         for (int i = 0; i < times; i++) {
             screen.keyPressed(EditBox.KEY_BACKSPACE, 0, 0);
         }
@@ -378,9 +384,10 @@ public final class Launcher {
     public void tick() {
         level.tick();
         Inventory inventory = player.getInventory();
-        for (int i = 0; i < inventory.items.length; i++) {
-            if (!inventory.items[i].isEmpty()) {
-                inventory.items[i].getItem().inventoryTick(inventory.items[i], level, player, i, i == inventory.selected);
+        for (int i = 0; i < inventory.getContainerSize(); i++) {
+            ItemStack stack = inventory.getItem(i);
+            if (!stack.isEmpty()) {
+                stack.getItem().inventoryTick(stack, level, player, i, i == inventory.selected);
             }
         }
         if (!inventory.offhand.isEmpty()) {
