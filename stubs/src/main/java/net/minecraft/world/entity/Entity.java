@@ -11,7 +11,6 @@ public abstract class Entity {
     private final UUID uuid = UUID.randomUUID();
     private final Level level;
     private Vec3 position;
-    private Vec3 deltaMovement = new Vec3(0, 0, 0);
     private boolean removed;
 
     protected Entity(Level level, double x, double y, double z) {
@@ -56,12 +55,8 @@ public abstract class Entity {
         return dx * dx + dy * dy + dz * dz;
     }
 
+    /** The stand-in world has no physics: an entity stays where it was put. */
     public void setDeltaMovement(double x, double y, double z) {
-        this.deltaMovement = new Vec3(x, y, z);
-    }
-
-    public Vec3 getDeltaMovement() {
-        return deltaMovement;
     }
 
     public boolean isRemoved() {

@@ -39,8 +39,4 @@ public class Block extends BlockBehaviour {
     public final BlockState defaultBlockState() {
         return defaultState;
     }
-
-    public StateDefinition<Block, BlockState> getStateDefinition() {
-        return stateDefinition;
-    }
 }

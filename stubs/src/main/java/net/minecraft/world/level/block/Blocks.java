@@ -11,8 +11,8 @@ public final class Blocks {
     public static final Block STONE = register("stone", new Block(Properties.of()));
     public static final Block SCULK = register("sculk", new Block(Properties.of()));
     public static final Block SCULK_VEIN = register("sculk_vein", new Block(Properties.of().replaceable()));
-    public static final Block SCULK_SENSOR = register("sculk_sensor", new SculkSensorBlock(Properties.of().lightLevel(state -> 1)));
-    public static final Block SCULK_CATALYST = register("sculk_catalyst", new Block(Properties.of().lightLevel(state -> 6)));
+    public static final Block SCULK_SENSOR = register("sculk_sensor", new SculkSensorBlock(Properties.of()));
+    public static final Block SCULK_CATALYST = register("sculk_catalyst", new Block(Properties.of()));
     public static final Block SCULK_SHRIEKER = register("sculk_shrieker", new Block(Properties.of()));
 
     private Blocks() {

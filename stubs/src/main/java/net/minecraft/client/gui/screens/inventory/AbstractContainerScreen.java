@@ -26,10 +26,6 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         this.playerInventoryTitle = Component.translatable("container.inventory");
     }
 
-    public T getMenu() {
-        return menu;
-    }
-
     @Override
     protected void init() {
         this.leftPos = (this.width - this.imageWidth) / 2;

@@ -17,10 +17,6 @@ public final class StateDefinition<O, S> {
         this.properties = properties;
     }
 
-    public List<EnumProperty<?>> getProperties() {
-        return properties;
-    }
-
     /** The state with each property at its first value. */
     @SuppressWarnings("unchecked")
     public S any() {
