@@ -13,6 +13,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.entity.BlockEntity;
 
 /**
  * Menu of a sculk node: its two code slots above the player's inventory and hotbar.
@@ -79,6 +80,14 @@ public class SculkEchoTransferMenu extends AbstractContainerMenu {
 
     @Override
     public boolean stillValid(Player player) {
+        return stillValid(blockEntity, player);
+    }
+
+    /**
+     * A menu stays open while its block entity is still in place and the player within 8 blocks
+     * of it.
+     */
+    static boolean stillValid(BlockEntity blockEntity, Player player) {
         BlockPos pos = blockEntity.getBlockPos();
         return player.level().getBlockEntity(pos) == blockEntity
                 && player.distanceToSqr(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5) <= 64.0;

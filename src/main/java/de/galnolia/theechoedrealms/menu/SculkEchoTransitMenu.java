@@ -3,7 +3,6 @@ package de.galnolia.theechoedrealms.menu;
 import de.galnolia.theechoedrealms.blocks.EchoedRealmsRegisters;
 import de.galnolia.theechoedrealms.entities.SculkEchoTransitBlockEntity;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
@@ -44,8 +43,6 @@ public class SculkEchoTransitMenu extends AbstractContainerMenu {
 
     @Override
     public boolean stillValid(Player player) {
-        BlockPos pos = blockEntity.getBlockPos();
-        return player.level().getBlockEntity(pos) == blockEntity
-                && player.distanceToSqr(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5) <= 64.0;
+        return SculkEchoTransferMenu.stillValid(blockEntity, player);
     }
 }
