@@ -399,7 +399,7 @@ public final class Launcher {
         }
     }
 
-    /** Leaving and rejoining the world: screens close and every block entity is saved and loaded into a fresh one. */
+    /** Leaving and rejoining the world: screens close and every block entity is saved, removed as its chunk unloads, and loaded into a fresh one. */
     private void reload() {
         close();
         List<BlockEntity> blockEntities = level.getBlockEntities();
@@ -407,6 +407,7 @@ public final class Launcher {
             BlockState state = old.getBlockState();
             BlockEntity fresh = ((BaseEntityBlock) state.getBlock()).newBlockEntity(old.getBlockPos(), state);
             fresh.loadWithComponents(old.saveWithoutMetadata(REGISTRIES), REGISTRIES);
+            old.setRemoved();
             level.setBlockEntity(fresh);
         }
         System.out.println("reloaded " + blockEntities.size() + " block entities");

@@ -36,6 +36,19 @@ class NodeMenuTest {
     }
 
     @Test
+    void codeSlotsKeepTheirPlacesThroughAReload() {
+        Game game = new Game();
+        game.run("place 0 0 0 sculk_node", "use 0 0 0", "slot 1 minecraft:diamond", "close",
+                "place 2 0 0 sculk_node", "use 2 0 0", "slot 0 minecraft:emerald", "slot 1 minecraft:emerald", "reload");
+        SculkEchoTransferBlockEntity secondOnly = game.blockEntity(0, 0, 0);
+        assertTrue(secondOnly.getCodeItems().getItem(0).isEmpty());
+        assertEquals("1 minecraft:diamond", secondOnly.getCodeItems().getItem(1).toString());
+        SculkEchoTransferBlockEntity equalCodes = game.blockEntity(2, 0, 0);
+        assertEquals("1 minecraft:emerald", equalCodes.getCodeItems().getItem(0).toString());
+        assertEquals("1 minecraft:emerald", equalCodes.getCodeItems().getItem(1).toString());
+    }
+
+    @Test
     void theModeButtonCyclesTheModeAndKeepsTheCodes() {
         Game game = new Game();
         game.run("place 0 0 0 sculk_node none", "use 0 0 0", "slot 1 minecraft:emerald");

@@ -41,6 +41,23 @@ class TransferTest {
     }
 
     @Test
+    void itemsInTransitSurviveAReloadAndDropWhereTheirNodeIsBroken() {
+        Game game = new Game();
+        game.run("place 0 0 0 sculk_node input", "place 8 0 0 sculk_sensor", "place 16 0 0 sculk_node output");
+        codes(game, 0, "minecraft:diamond", "empty");
+        codes(game, 16, "minecraft:diamond", "empty");
+
+        // Two hops of 8 ticks, with the world left and rejoined after 3.
+        String look = game.run("drop 0 0 0 minecraft:stone 2", "tick 3", "reload", "tick 13", "look");
+        assertTrue(look.contains("item 2 minecraft:stone at 16.50 1.10 0.50"), look);
+        assertEquals(0, game.launcher.level.getChunkSource().held());
+
+        look = game.run("drop 0 0 0 minecraft:stick", "tick 2", "place 0 0 0 air", "look");
+        assertTrue(look.contains("item 1 minecraft:stick at 0.50 0.50 0.50"), look);
+        assertEquals(0, game.launcher.level.getChunkSource().held());
+    }
+
+    @Test
     void codesMustMatchSlotBySlot() {
         String[][] cases = {
                 {"minecraft:diamond", "empty", "minecraft:diamond", "empty", "arrives"},

@@ -76,6 +76,15 @@ public class SculkEchoTransferBlock extends BaseEntityBlock {
                     ((ServerPlayer) player).openMenu(be, pos);}}
             return net.minecraft.world.InteractionResult.SUCCESS;}}
 
+    @Override
+    protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
+        // Only a change to another block removes the node; a new mode keeps it.
+        if (!state.is(newState.getBlock()) && level.getBlockEntity(pos) instanceof SculkEchoTransferBlockEntity be) {
+            be.dropTransportedItems();
+        }
+        super.onRemove(state, level, pos, newState, movedByPiston);
+    }
+
     @Nullable
     @Override
     public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {

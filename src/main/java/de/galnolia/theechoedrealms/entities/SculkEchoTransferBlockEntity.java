@@ -6,6 +6,7 @@ import de.galnolia.theechoedrealms.blocks.SculkEchoTransferBlock;
 import de.galnolia.theechoedrealms.menu.SculkEchoTransferMenu;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashSet;
 import java.util.LinkedList;
@@ -19,6 +20,7 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.core.SectionPos;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
@@ -207,8 +209,8 @@ public class SculkEchoTransferBlockEntity extends BlockEntity implements MenuPro
             List<BlockPos> path = queue.poll();
             BlockPos last = path.get(path.size() - 1);
 
-            // Paths already longer than the hop limit are not expanded further.
-            if (path.size() > maxHops + 1) {
+            // Paths at the hop limit are not expanded further.
+            if (path.size() > maxHops) {
                 continue;
             }
 
@@ -259,7 +261,7 @@ public class SculkEchoTransferBlockEntity extends BlockEntity implements MenuPro
             List<BlockPos> path = queue.poll();
             BlockPos last = path.get(path.size() - 1);
 
-            if (path.size() > maxHops + 1) {
+            if (path.size() > maxHops) {
                 continue;
             }
 
@@ -470,7 +472,29 @@ public class SculkEchoTransferBlockEntity extends BlockEntity implements MenuPro
     @Override
     protected void saveAdditional(CompoundTag nbt, HolderLookup.Provider registries) {
         super.saveAdditional(nbt, registries);
-        nbt.put("CodeItems", this.codeItems.createTag(registries));
+        ListTag codeItemsTag = new ListTag();
+        for (int slot = 0; slot < this.codeItems.getContainerSize(); slot++) {
+            if (!this.codeItems.getItem(slot).isEmpty()) {
+                // Each entry keeps its slot, so a code in the second slot alone or two equal codes
+                // load back unchanged.
+                CompoundTag entry = (CompoundTag) this.codeItems.getItem(slot).save(registries);
+                entry.putInt("Slot", slot);
+                codeItemsTag.add(entry);
+            }
+        }
+        nbt.put("CodeItems", codeItemsTag);
+        // Items in transit are saved too, since they are no longer on the ground.
+        ListTag transportTag = new ListTag();
+        for (TransportedItem item : this.transportQueue) {
+            CompoundTag entry = new CompoundTag();
+            entry.put("Stack", item.stack.save(registries));
+            entry.putInt("TotalTicks", item.totalTicks);
+            entry.putInt("RemainingTicks", item.remainingTicks);
+            entry.putInt("NextHop", item.nextHopIndex);
+            entry.putLongArray("Path", item.path.stream().mapToLong(BlockPos::asLong).toArray());
+            transportTag.add(entry);
+        }
+        nbt.put("TransportQueue", transportTag);
     }
 
     @Override
@@ -478,14 +502,51 @@ public class SculkEchoTransferBlockEntity extends BlockEntity implements MenuPro
         super.loadAdditional(nbt, registries);
 
         if (nbt.contains("CodeItems")) {
-            // Tag type 10 is a compound tag; each list entry is one saved slot.
-            this.codeItems.fromTag(nbt.getList("CodeItems", 10), registries);
+            // Tag type 10 is a compound tag; each list entry is one saved slot. Entries saved
+            // without a slot fill the slots in order.
+            ListTag codeItemsTag = nbt.getList("CodeItems", 10);
+            this.codeItems.clearContent();
+            for (int i = 0; i < codeItemsTag.size(); i++) {
+                CompoundTag entry = codeItemsTag.getCompound(i);
+                this.codeItems.setItem(entry.contains("Slot") ? entry.getInt("Slot") : i, ItemStack.parseOptional(registries, entry));
+            }
+        }
+
+        this.transportQueue.clear();
+        ListTag transportTag = nbt.getList("TransportQueue", 10);
+        for (int i = 0; i < transportTag.size(); i++) {
+            CompoundTag entry = transportTag.getCompound(i);
+            List<BlockPos> path = Arrays.stream(entry.getLongArray("Path")).mapToObj(BlockPos::of).toList();
+            TransportedItem item = new TransportedItem(ItemStack.parseOptional(registries, entry.getCompound("Stack")),
+                    entry.getInt("TotalTicks"), path.getLast(), path);
+            item.remainingTicks = entry.getInt("RemainingTicks");
+            item.nextHopIndex = entry.getInt("NextHop");
+            this.transportQueue.add(item);
+        }
+    }
+
+    /**
+     * Broken, replaced or unloaded: the chunk tickets of items in transit are released. An unloaded
+     * node brings its items back from the saved queue.
+     */
+    @Override
+    public void setRemoved() {
+        super.setRemoved();
+        this.transportQueue.forEach(TransportedItem::clearChunkTickets);
+    }
+
+    /**
+     * Drops the items in transit where a broken node stood, so they are not lost with it.
+     */
+    public void dropTransportedItems() {
+        for (TransportedItem item : this.transportQueue) {
+            this.level.addFreshEntity(new ItemEntity(this.level, worldPosition.getX() + 0.5, worldPosition.getY() + 0.5, worldPosition.getZ() + 0.5, item.stack));
         }
     }
 
     @Override
     public CompoundTag getUpdateTag(HolderLookup.Provider registries) {
-        return super.getUpdateTag(registries);
+        return this.saveWithoutMetadata(registries);
     }
 
     @Nullable

@@ -16,6 +16,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
@@ -204,7 +205,7 @@ public class SculkNodeBlockEntity extends BlockEntity implements MenuProvider {
             BlockPos last = path.get(path.size() - 1);
 
             // A path at the hop limit is not expanded any further.
-            if (path.size() > maxHops + 1) {
+            if (path.size() > maxHops) {
                 continue;
             }
 
@@ -253,7 +254,7 @@ public class SculkNodeBlockEntity extends BlockEntity implements MenuProvider {
             List<BlockPos> path = queue.poll();
             BlockPos last = path.get(path.size() - 1);
 
-            if (path.size() > maxHops + 1) {
+            if (path.size() > maxHops) {
                 continue;
             }
 
@@ -397,22 +398,37 @@ public class SculkNodeBlockEntity extends BlockEntity implements MenuProvider {
     @Override
     protected void saveAdditional(CompoundTag nbt, HolderLookup.Provider registries) {
         super.saveAdditional(nbt, registries);
-        nbt.put("CodeItems", this.codeItems.createTag(registries));
+        ListTag codeItemsTag = new ListTag();
+        for (int slot = 0; slot < this.codeItems.getContainerSize(); slot++) {
+            if (!this.codeItems.getItem(slot).isEmpty()) {
+                // Each entry keeps its slot, so a code in the second slot alone or two equal codes
+                // load back unchanged.
+                CompoundTag entry = (CompoundTag) this.codeItems.getItem(slot).save(registries);
+                entry.putInt("Slot", slot);
+                codeItemsTag.add(entry);
+            }
+        }
+        nbt.put("CodeItems", codeItemsTag);
     }
 
     @Override
     protected void loadAdditional(CompoundTag nbt, HolderLookup.Provider registries) {
         super.loadAdditional(nbt, registries);
         if (nbt.contains("CodeItems")) {
-            this.codeItems.fromTag(nbt.getList("CodeItems", Tag.TAG_COMPOUND), registries);
+            // Entries saved without a slot fill the slots in order.
+            ListTag codeItemsTag = nbt.getList("CodeItems", Tag.TAG_COMPOUND);
+            this.codeItems.clearContent();
+            for (int i = 0; i < codeItemsTag.size(); i++) {
+                CompoundTag entry = codeItemsTag.getCompound(i);
+                this.codeItems.setItem(entry.contains("Slot") ? entry.getInt("Slot") : i, ItemStack.parseOptional(registries, entry));
+            }
         }
     }
 
     @Override
     public CompoundTag getUpdateTag(HolderLookup.Provider registries) {
-        // The update tag comes from the base class alone, so the code items are not added to the
-        // initial chunk data here.
-        return super.getUpdateTag(registries);
+        // The update tag carries the saved code items, so clients see the same codewords.
+        return this.saveWithoutMetadata(registries);
     }
 
     @Nullable

@@ -1,9 +1,11 @@
 // Stand-in for Minecraft's CompoundTag: a plain map from names to values and tags.
 package net.minecraft.nbt;
 
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.stream.Collectors;
 
 public class CompoundTag implements Tag {
     private final Map<String, Object> values = new LinkedHashMap<>();
@@ -25,6 +27,10 @@ public class CompoundTag implements Tag {
         values.put(key, value);
     }
 
+    public void putLongArray(String key, long[] value) {
+        values.put(key, value);
+    }
+
     public void putUUID(String key, UUID value) {
         values.put(key, value);
     }
@@ -43,6 +49,10 @@ public class CompoundTag implements Tag {
 
     public long getLong(String key) {
         return values.get(key) instanceof Number n ? n.longValue() : 0L;
+    }
+
+    public long[] getLongArray(String key) {
+        return values.get(key) instanceof long[] array ? array : new long[0];
     }
 
     public String getString(String key) {
@@ -72,6 +82,7 @@ public class CompoundTag implements Tag {
 
     @Override
     public String toString() {
-        return values.toString();
+        return values.entrySet().stream().map(e -> e.getKey() + "=" + (e.getValue() instanceof long[] array ? Arrays.toString(array) : e.getValue()))
+                .collect(Collectors.joining(", ", "{", "}"));
     }
 }

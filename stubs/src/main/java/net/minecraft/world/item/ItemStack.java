@@ -1,9 +1,11 @@
 // Stand-in for Minecraft's ItemStack: an item and a count (no data components).
 package net.minecraft.world.item;
 
+import net.minecraft.core.HolderLookup;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 
 public final class ItemStack {
     public static final ItemStack EMPTY = new ItemStack(null, 0);
@@ -43,14 +45,14 @@ public final class ItemStack {
         return first.item == second.item;
     }
 
-    public CompoundTag save() {
+    public Tag save(HolderLookup.Provider registries) {
         CompoundTag tag = new CompoundTag();
         tag.putString("id", String.valueOf(BuiltInRegistries.getKey(Registries.ITEM, item)));
         tag.putInt("count", count);
         return tag;
     }
 
-    public static ItemStack parse(CompoundTag tag) {
+    public static ItemStack parseOptional(HolderLookup.Provider registries, CompoundTag tag) {
         Item item = BuiltInRegistries.item(tag.getString("id"));
         return item == null ? EMPTY : new ItemStack(item, tag.getInt("count"));
     }

@@ -41,7 +41,7 @@ public abstract class Level {
         return blockEntities.get(pos);
     }
 
-    /** Another block replaces the block entity; a new state of the same block keeps it and hands it the state. */
+    /** The old state's onRemove runs: another block replaces the block entity; a new state of the same block keeps it and hands it the state. */
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
         BlockState old = getBlockState(pos);
         if (state.isAir()) {
@@ -49,15 +49,20 @@ public abstract class Level {
         } else {
             states.put(pos, state);
         }
-        if (old.getBlock() == state.getBlock() && blockEntities.containsKey(pos)) {
+        old.onRemove(this, pos, state, false);
+        if (blockEntities.containsKey(pos)) {
             blockEntities.get(pos).setBlockState(state);
-        } else {
-            blockEntities.remove(pos);
-            if (state.getBlock() instanceof BaseEntityBlock entityBlock) {
-                setBlockEntity(entityBlock.newBlockEntity(pos, state));
-            }
+        } else if (state.getBlock() instanceof BaseEntityBlock entityBlock) {
+            setBlockEntity(entityBlock.newBlockEntity(pos, state));
         }
         return true;
+    }
+
+    public void removeBlockEntity(BlockPos pos) {
+        BlockEntity removed = blockEntities.remove(pos);
+        if (removed != null) {
+            removed.setRemoved();
+        }
     }
 
     public void setBlockEntity(BlockEntity blockEntity) {

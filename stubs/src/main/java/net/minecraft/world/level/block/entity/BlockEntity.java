@@ -48,6 +48,10 @@ public abstract class BlockEntity {
     public void setChanged() {
     }
 
+    /** The block entity leaves the world: its block is broken or replaced, or its chunk unloads. */
+    public void setRemoved() {
+    }
+
     protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {
     }
 

@@ -31,6 +31,13 @@ public abstract class BlockBehaviour {
         return InteractionResult.PASS;
     }
 
+    /** The block at pos becomes newState; another block takes the block entity away. */
+    protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
+        if (!state.is(newState.getBlock())) {
+            level.removeBlockEntity(pos);
+        }
+    }
+
     /** A scheduled tick that has come due. */
     protected void tick(BlockState state, ServerLevel level, BlockPos pos) {
     }
