@@ -21,6 +21,7 @@ import net.minecraft.core.SectionPos;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
@@ -393,7 +394,7 @@ public class SculkEchoTransferBlockEntity extends BlockEntity implements MenuPro
                 this.level.setBlock(
                         to,
                         state.setValue(SculkSensorBlock.PHASE, SculkSensorPhase.ACTIVE),
-                        3
+                        Block.UPDATE_ALL
                 );
                 this.level.scheduleTick(to, Blocks.SCULK_SENSOR, 30);
 
@@ -502,9 +503,8 @@ public class SculkEchoTransferBlockEntity extends BlockEntity implements MenuPro
         super.loadAdditional(nbt, registries);
 
         if (nbt.contains("CodeItems")) {
-            // Tag type 10 is a compound tag; each list entry is one saved slot. Entries saved
-            // without a slot fill the slots in order.
-            ListTag codeItemsTag = nbt.getList("CodeItems", 10);
+            // Each list entry is one saved slot. Entries saved without a slot fill the slots in order.
+            ListTag codeItemsTag = nbt.getList("CodeItems", Tag.TAG_COMPOUND);
             this.codeItems.clearContent();
             for (int i = 0; i < codeItemsTag.size(); i++) {
                 CompoundTag entry = codeItemsTag.getCompound(i);
@@ -513,7 +513,7 @@ public class SculkEchoTransferBlockEntity extends BlockEntity implements MenuPro
         }
 
         this.transportQueue.clear();
-        ListTag transportTag = nbt.getList("TransportQueue", 10);
+        ListTag transportTag = nbt.getList("TransportQueue", Tag.TAG_COMPOUND);
         for (int i = 0; i < transportTag.size(); i++) {
             CompoundTag entry = transportTag.getCompound(i);
             List<BlockPos> path = Arrays.stream(entry.getLongArray("Path")).mapToObj(BlockPos::of).toList();

@@ -13,6 +13,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -84,10 +85,10 @@ public class SculkWrenchItem extends Item {
         }
 
         BlockState startState = level.getBlockState(startPos);
-        // Flag 3 updates neighbours and sends the change to clients. The second click always
+        // UPDATE_ALL updates neighbours and sends the change to clients. The second click always
         // becomes OUTPUT, whatever modes the two blocks had before.
-        level.setBlock(startPos, startState.setValue(SculkEchoTransferBlock.MODE, SculkEchoTransferBlock.Mode.INPUT), 3);
-        level.setBlock(pos, state.setValue(SculkEchoTransferBlock.MODE, SculkEchoTransferBlock.Mode.OUTPUT), 3);
+        level.setBlock(startPos, startState.setValue(SculkEchoTransferBlock.MODE, SculkEchoTransferBlock.Mode.INPUT), Block.UPDATE_ALL);
+        level.setBlock(pos, state.setValue(SculkEchoTransferBlock.MODE, SculkEchoTransferBlock.Mode.OUTPUT), Block.UPDATE_ALL);
 
         // The end position is stored so inventoryTick can keep refreshing the preview while the
         // wrench is held.

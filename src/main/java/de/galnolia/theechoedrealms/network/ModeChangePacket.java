@@ -10,6 +10,7 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
@@ -59,8 +60,8 @@ public record ModeChangePacket(BlockPos pos) implements CustomPacketPayload {
                     case INPUT -> SculkNodeBlock.Mode.OUTPUT;
                     case OUTPUT -> SculkNodeBlock.Mode.INPUT;
                 };
-                // Speichern mit Flag 3 (Nachbarn + Clients aktualisieren)
-                level.setBlock(data.pos, state.setValue(SculkNodeBlock.MODE, nextMode), 3);
+                // Speichern mit UPDATE_ALL (Nachbarn + Clients aktualisieren)
+                level.setBlock(data.pos, state.setValue(SculkNodeBlock.MODE, nextMode), Block.UPDATE_ALL);
             }
         });
     }

@@ -10,6 +10,7 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
@@ -64,8 +65,8 @@ public record TransferModeChangePacket(BlockPos pos) implements CustomPacketPayl
                     case INPUT -> SculkEchoTransferBlock.Mode.OUTPUT;
                     case OUTPUT -> SculkEchoTransferBlock.Mode.INPUT;
                 };
-                // Flag 3 updates neighbours and sends the new state to clients.
-                level.setBlock(data.pos(), state.setValue(SculkEchoTransferBlock.MODE, nextMode), 3);
+                // UPDATE_ALL updates neighbours and sends the new state to clients.
+                level.setBlock(data.pos(), state.setValue(SculkEchoTransferBlock.MODE, nextMode), Block.UPDATE_ALL);
             }
         });
     }
