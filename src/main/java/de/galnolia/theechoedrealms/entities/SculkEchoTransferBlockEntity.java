@@ -439,7 +439,7 @@ public class SculkEchoTransferBlockEntity extends BlockEntity implements MenuPro
         int steps = Math.max(6, (int) Math.ceil(delta.length() * 3.0));
 
         for (int i = 0; i <= steps; ++i) {
-            double progress = (double) i / (double) steps;
+            double progress = (double) i / steps;
             Vec3 point = from.add(delta.scale(progress));
 
             serverLevel.sendParticles(

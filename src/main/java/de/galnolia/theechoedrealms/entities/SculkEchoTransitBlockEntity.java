@@ -234,7 +234,7 @@ public class SculkEchoTransitBlockEntity extends BlockEntity implements MenuProv
         // Math.max guards against a zero total, for example one loaded as 0 from a tag that lacks
         // the field.
         if (remainingChargeTicks % 8 == 0) {
-            float progress = 1.0f - ((float) remainingChargeTicks / (float) Math.max(1, totalChargeTicks));
+            float progress = 1.0f - ((float) remainingChargeTicks / Math.max(1, totalChargeTicks));
             float pitch = 0.7f + progress * 0.8f;
             serverLevel.playSound(null, worldPosition, SoundEvents.RESPAWN_ANCHOR_CHARGE, SoundSource.BLOCKS, 0.8f, pitch);
         }
