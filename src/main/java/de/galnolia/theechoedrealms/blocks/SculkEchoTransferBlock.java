@@ -8,6 +8,7 @@ import de.galnolia.theechoedrealms.items.SculkWrenchItem;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.StringRepresentable;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -59,14 +60,14 @@ public class SculkEchoTransferBlock extends BaseEntityBlock {
         builder.add(MODE);}
 
     @Override
-    protected net.minecraft.world.InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos,
-                                                                   Player player, BlockHitResult hit) {
+    protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos,
+                                               Player player, BlockHitResult hit) {
         ItemStack stack = player.getMainHandItem();
         ItemStack stackoff = player.getOffhandItem();
         // A wrench in either hand returns PASS so the wrench item handles the click instead of
         // opening the menu.
         if (stack.getItem() instanceof SculkWrenchItem || stackoff.getItem() instanceof SculkWrenchItem) {
-            return net.minecraft.world.InteractionResult.PASS;}
+            return InteractionResult.PASS;}
         else {
             // The menu is opened only on the server; the client still returns SUCCESS so the hand
             // swing plays on both sides.
@@ -74,7 +75,7 @@ public class SculkEchoTransferBlock extends BaseEntityBlock {
                 BlockEntity blockEntity = level.getBlockEntity(pos);
                 if (blockEntity instanceof SculkEchoTransferBlockEntity be) {
                     ((ServerPlayer) player).openMenu(be, pos);}}
-            return net.minecraft.world.InteractionResult.SUCCESS;}}
+            return InteractionResult.SUCCESS;}}
 
     @Override
     protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {

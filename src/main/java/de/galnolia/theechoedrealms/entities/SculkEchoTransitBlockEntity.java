@@ -13,6 +13,7 @@ import java.util.Set;
 import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.HolderLookup;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
@@ -61,7 +62,7 @@ public class SculkEchoTransitBlockEntity extends BlockEntity implements MenuProv
     private String customName;
 
     @Nullable
-    private java.util.UUID chargingPlayerId;
+    private UUID chargingPlayerId;
     @Nullable
     private BlockPos chargingTargetPos;
     private int remainingChargeTicks;
@@ -370,7 +371,7 @@ public class SculkEchoTransitBlockEntity extends BlockEntity implements MenuProv
     }
 
     @Override
-    protected void saveAdditional(CompoundTag tag, net.minecraft.core.HolderLookup.Provider registries) {
+    protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {
         super.saveAdditional(tag, registries);
         ListTag transitTargets = new ListTag();
         for (TransitTargetInfo info : cachedTargets) {
@@ -398,7 +399,7 @@ public class SculkEchoTransitBlockEntity extends BlockEntity implements MenuProv
     }
 
     @Override
-    protected void loadAdditional(CompoundTag tag, net.minecraft.core.HolderLookup.Provider registries) {
+    protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {
         super.loadAdditional(tag, registries);
         cachedTargets.clear();
         ListTag transitTargets = tag.getList("TransitTargets", Tag.TAG_COMPOUND);
@@ -423,7 +424,7 @@ public class SculkEchoTransitBlockEntity extends BlockEntity implements MenuProv
     }
 
     @Override
-    public net.minecraft.nbt.CompoundTag getUpdateTag(net.minecraft.core.HolderLookup.Provider registries) {
+    public CompoundTag getUpdateTag(HolderLookup.Provider registries) {
         // The update tag carries the full saved state, including the cached targets and the custom
         // name, so the client's menu can show them.
         return saveWithoutMetadata(registries);

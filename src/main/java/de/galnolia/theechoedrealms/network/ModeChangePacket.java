@@ -23,7 +23,7 @@ public record ModeChangePacket(BlockPos pos) implements CustomPacketPayload {
             ResourceLocation.fromNamespaceAndPath("the_echoed_realms", "mode_change"));
 
     public static final StreamCodec<FriendlyByteBuf, ModeChangePacket> CODEC = StreamCodec.composite(
-            net.minecraft.core.BlockPos.STREAM_CODEC,
+            BlockPos.STREAM_CODEC,
             ModeChangePacket::pos,
             ModeChangePacket::new);
 
