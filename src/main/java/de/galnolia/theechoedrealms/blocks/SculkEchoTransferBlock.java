@@ -72,8 +72,7 @@ public class SculkEchoTransferBlock extends BaseEntityBlock {
             // The menu is opened only on the server; the client still returns SUCCESS so the hand
             // swing plays on both sides.
             if (!level.isClientSide) {
-                BlockEntity blockEntity = level.getBlockEntity(pos);
-                if (blockEntity instanceof SculkEchoTransferBlockEntity be) {
+                if (level.getBlockEntity(pos) instanceof SculkEchoTransferBlockEntity be) {
                     ((ServerPlayer) player).openMenu(be, pos);}}
             return InteractionResult.SUCCESS;}}
 

@@ -86,8 +86,7 @@ public class SculkNodeBlock extends BaseEntityBlock {
         // The menu is opened only on the server; the client still returns SUCCESS so the hand
         // swing plays.
         if (!level.isClientSide) {
-            BlockEntity be = level.getBlockEntity(pos);
-            if (be instanceof SculkNodeBlockEntity nodeBlockEntity) {
+            if (level.getBlockEntity(pos) instanceof SculkNodeBlockEntity nodeBlockEntity) {
                 ((ServerPlayer) player).openMenu(nodeBlockEntity, pos);
             }
         }

@@ -126,13 +126,11 @@ public class SculkEchoTransitBlockEntity extends BlockEntity implements MenuProv
         }
 
         cachedTargets.clear();
-        List<PathTarget> targets = findReachableTransitTargets();
-        for (PathTarget target : targets) {
+        for (PathTarget target : findReachableTransitTargets()) {
             // The distance is the straight line between the two blocks, rounded to whole blocks,
             // not the length of the relay path. Cost and charge time both come from it.
             int distance = (int) Math.round(Math.sqrt(this.worldPosition.distSqr(target.pos())));
-            String name = target.label();
-            cachedTargets.add(new TransitTargetInfo(target.pos(), name, distance, calculateXpCost(distance), calculateChargeTicks(distance)));
+            cachedTargets.add(new TransitTargetInfo(target.pos(), target.label(), distance, calculateXpCost(distance), calculateChargeTicks(distance)));
         }
         sync();
     }
@@ -301,8 +299,7 @@ public class SculkEchoTransitBlockEntity extends BlockEntity implements MenuProv
                     List<BlockPos> fullPath = new ArrayList<>(currentPath);
                     fullPath.add(neighborPos);
                     String label = neighborPos.getX() + ", " + neighborPos.getY() + ", " + neighborPos.getZ();
-                    BlockEntity neighborEntity = level.getBlockEntity(neighborPos);
-                    if (neighborEntity instanceof SculkEchoTransitBlockEntity transitBlockEntity) {
+                    if (level.getBlockEntity(neighborPos) instanceof SculkEchoTransitBlockEntity transitBlockEntity) {
                         label = transitBlockEntity.getTransitLabel();
                     }
                     foundTargets.add(new PathTarget(neighborPos.immutable(), label, fullPath));

@@ -14,7 +14,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 
 /**
@@ -41,11 +40,10 @@ public class SculkWrenchItem extends Item {
         Level level = context.getLevel();
         BlockPos pos = context.getClickedPos();
         BlockState state = level.getBlockState(pos);
-        BlockEntity blockEntity = level.getBlockEntity(pos);
 
         // Both the block entity and the block are checked, since the MODE property set below
         // exists only on SculkEchoTransferBlock states.
-        if (!(blockEntity instanceof SculkEchoTransferBlockEntity clickedTransfer) || !(state.getBlock() instanceof SculkEchoTransferBlock)) {
+        if (!(level.getBlockEntity(pos) instanceof SculkEchoTransferBlockEntity) || !(state.getBlock() instanceof SculkEchoTransferBlock)) {
             return InteractionResult.PASS;
         }
 
@@ -75,10 +73,9 @@ public class SculkWrenchItem extends Item {
             return InteractionResult.SUCCESS;
         }
 
-        BlockEntity startEntity = level.getBlockEntity(startPos);
         // The start block may have been broken or replaced since it was chosen; the selection is
         // dropped in that case.
-        if (!(startEntity instanceof SculkEchoTransferBlockEntity startTransfer)) {
+        if (!(level.getBlockEntity(startPos) instanceof SculkEchoTransferBlockEntity startTransfer)) {
             clearSelection(player);
             player.sendSystemMessage(Component.translatable("message.the_echoed_realms.selection_invalid"));
             return InteractionResult.SUCCESS;

@@ -11,7 +11,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
@@ -41,8 +40,7 @@ public record ModeChangePacket(BlockPos pos) implements CustomPacketPayload {
             // Unloaded chunks are skipped so a client-chosen position cannot force chunk loading.
             if (!level.hasChunkAt(data.pos))
                 return;
-            BlockEntity be = level.getBlockEntity(data.pos);
-            if (!(be instanceof SculkNodeBlockEntity))
+            if (!(level.getBlockEntity(data.pos) instanceof SculkNodeBlockEntity))
                 return;
 
             // Reach check in squared blocks against the block centre: 64 means at most 8 blocks

@@ -11,7 +11,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
@@ -43,8 +42,7 @@ public record TransferModeChangePacket(BlockPos pos) implements CustomPacketPayl
             // cannot make the server load or generate chunks.
             if (!level.hasChunkAt(data.pos())) return;
 
-            BlockEntity blockEntity = level.getBlockEntity(data.pos());
-            if (!(blockEntity instanceof SculkEchoTransferBlockEntity)) {
+            if (!(level.getBlockEntity(data.pos()) instanceof SculkEchoTransferBlockEntity)) {
                 return;
             }
 

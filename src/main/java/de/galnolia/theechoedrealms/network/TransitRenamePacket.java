@@ -9,7 +9,6 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.level.block.entity.BlockEntity;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 /**
@@ -44,8 +43,7 @@ public record TransitRenamePacket(BlockPos pos, String name) implements CustomPa
                 return;
             }
 
-            BlockEntity blockEntity = player.level().getBlockEntity(data.pos());
-            if (blockEntity instanceof SculkEchoTransitBlockEntity transitBlockEntity) {
+            if (player.level().getBlockEntity(data.pos()) instanceof SculkEchoTransitBlockEntity transitBlockEntity) {
                 transitBlockEntity.setCustomNameString(data.name());
                 // Refresh the transit targets after renaming
                 transitBlockEntity.refreshTransitTargets();

@@ -8,7 +8,6 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.level.block.entity.BlockEntity;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 /**
@@ -45,9 +44,8 @@ public record TransitTeleportPacket(BlockPos sourcePos, BlockPos targetPos) impl
                 return;
             }
 
-            BlockEntity blockEntity = player.level().getBlockEntity(data.sourcePos());
             // Nothing happens if the source position holds no transit block entity.
-            if (blockEntity instanceof SculkEchoTransitBlockEntity transitBlockEntity) {
+            if (player.level().getBlockEntity(data.sourcePos()) instanceof SculkEchoTransitBlockEntity transitBlockEntity) {
                 transitBlockEntity.startTeleport(player, data.targetPos());
             }
         });
