@@ -62,11 +62,11 @@ public class SculkEchoTransferBlock extends BaseEntityBlock {
     @Override
     protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos,
                                                Player player, BlockHitResult hit) {
-        ItemStack stack = player.getMainHandItem();
-        ItemStack stackoff = player.getOffhandItem();
+        ItemStack mainHand = player.getMainHandItem();
+        ItemStack offHand = player.getOffhandItem();
         // A wrench in either hand returns PASS so the wrench item handles the click instead of
         // opening the menu.
-        if (stack.getItem() instanceof SculkWrenchItem || stackoff.getItem() instanceof SculkWrenchItem) {
+        if (mainHand.getItem() instanceof SculkWrenchItem || offHand.getItem() instanceof SculkWrenchItem) {
             return InteractionResult.PASS;}
         else {
             // The menu is opened only on the server; the client still returns SUCCESS so the hand
