@@ -367,8 +367,7 @@ public class SculkEchoTransferBlockEntity extends BlockEntity implements MenuPro
     }
 
     private void spawnAtTarget(TransportedItem item) {
-        // target is never null for queued items in the shown code; the check only guards the
-        // spawn.
+        // target is never null for queued items; the check only guards the spawn.
         if (this.level == null || item.target == null) {
             return;
         }
